@@ -59,6 +59,7 @@ public class Login extends QuestionSheet {
             QuestionFrame fr = new QuestionFrame(this);
             fr.setContent(CLOSE_AND_REFOCUS);
             fr.manage();
+            return;
         } else if (action.equals("viewdetails")) { // the student may also choose
                                                    // to view the details of the
                                                    // test
@@ -67,10 +68,9 @@ public class Login extends QuestionSheet {
         } else if (action.equals("viewgrade")) {// the student may also choose to
                                                 // view the grade
             this.display();
+            return;
         }
 
-        // Every action except viewdetails reaches this point, including quit_save and viewgrade
-        // after their page has been produced.
         if (this.active == null) {
             die(NO_ACTIVE_GROUP);
         }
@@ -313,9 +313,8 @@ public class Login extends QuestionSheet {
         message.append(CRLF);
         message.append("for this assignment.");
 
-        // Any exception from creating or sending the mail is swallowed here. As a result the
-        // declared IOException does not come from this block, and the caller's popup is never
-        // shown for a send failure.
+        // A failure to create or send the mail reaches the caller as an IOException, so that the
+        // caller can tell the student.
         try {
             IMailSender mailSender = MailSenderFactory.sender();
             mailSender.setTextMessage(message.toString());
@@ -324,7 +323,7 @@ public class Login extends QuestionSheet {
 
             mailSender.send();
         } catch (Exception ex) {
-            // mail failures are ignored
+            throw new IOException("Unable to send the grade e-mail to " + asgn.getAddress(), ex);
         }
     }
 }

@@ -257,6 +257,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 			// execute un-cached route
 			executeUncached(mapping,
 					(ViewSearchForm)form, request, response, gradebookRecords);
+			session.setAttribute("gradebook.assignmentDetailsRecordsCache", gradebookRecords);
 
 		} else { // else (found)
 
