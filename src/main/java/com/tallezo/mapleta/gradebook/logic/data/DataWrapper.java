@@ -15,11 +15,7 @@ public interface DataWrapper {
 
     int getCompletionStatus();
 
-    double getTotalPoints();
-
     Date getStart();
 
     Date getEnd();
-
-    int getNumAttempts();
 }

@@ -22,19 +22,11 @@ public class EmptyDataWrapper implements DataWrapper {
         return 0;
     }
 
-    public double getTotalPoints() {
-        return 0;
-    }
-
     public Date getStart() {
         return null;
     }
 
     public Date getEnd() {
         return null;
-    }
-
-    public int getNumAttempts() {
-        return 0;
     }
 }
