@@ -18,6 +18,7 @@ import stub.SignInServlet;
 /** Loads the schema and sample data, and sends requests to the servlets with mocks. */
 public class TestData {
     public static MockHttpServletRequest request;
+    public static MockHttpServletResponse response;
 
     public static void load() throws Exception {
         execute(new String(Files.readAllBytes(Paths.get("src/main/sql/schema.sql")))
@@ -46,7 +47,7 @@ public class TestData {
 
     /** Runs the module on the session and returns the page. */
     public static String run(MockHttpSession session, String module, String... params) throws Exception {
-        MockHttpServletResponse response = new MockHttpServletResponse();
+        response = new MockHttpServletResponse();
         request = request(session, "/modules", params);
         request.setPathInfo("/" + module);
         new ModuleServlet().service(request, response);
@@ -54,7 +55,7 @@ public class TestData {
     }
 
     public static MockHttpServletRequest request(MockHttpSession session, String path, String... params) {
-        MockHttpServletRequest request = new MockHttpServletRequest("POST", path);
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", path);
         request.setServletPath(path);
         request.setSession(session);
         for (int i = 0; i < params.length; i += 2) {
