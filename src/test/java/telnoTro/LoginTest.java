@@ -38,6 +38,8 @@ public class LoginTest {
         assertEquals("/WEB-INF/modules/telnoTro/result.html", response.getIncludedUrl());
         assertTrue(cgi().get("result").endsWith("Total: 7 / 10 (70%)"));
         assertEquals("false,true,7,10", value("SELECT active || ',' || fullygraded || ',' || score || ',' || proctor FROM testrecord WHERE id=5"));
+        assertTrue(run(alice, "telnoTro.Login").contains(Login.NO_ACTIVE_GROUP));
+        run(alice, "test.Test", "modeRequested", "ALLOW_NEW_TEST", "testId", "1");
         assertTrue(run(alice, "telnoTro.Login").contains("obtain authorization from a proctor"));
     }
 
