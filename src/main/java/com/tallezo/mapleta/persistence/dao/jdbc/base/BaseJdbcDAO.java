@@ -45,14 +45,12 @@ public class BaseJdbcDAO {
     }
 
     public Object query(String sql, Object[] params, ResultReader reader) throws DAOException {
-        try (Connection con = getConnection(); PreparedStatement stmt = con.prepareStatement(sql)) {
+        return execute(sql, stmt -> {
             setParams(stmt, 1, params);
             try (ResultSet rset = stmt.executeQuery()) {
                 return reader.read(rset);
             }
-        } catch (SQLException e) {
-            throw new DAOException(e);
-        }
+        });
     }
 
     @SuppressWarnings("unchecked")
@@ -78,18 +76,24 @@ public class BaseJdbcDAO {
                 rset -> rset.next() ? dao.getObjectFromResultSet(rset) : null);
     }
 
-    /** Runs an INSERT, UPDATE or DELETE and returns the number of rows it changed. */
-    public int executeUpdate(String sql, Object[] params) throws DAOException {
+    /** Prepares a statement of its own. */
+    protected interface StatementRunner {
+        Object run(PreparedStatement stmt) throws SQLException, DAOException;
+    }
+
+    protected Object execute(String sql, StatementRunner runner) throws DAOException {
         try (Connection con = getConnection(); PreparedStatement stmt = con.prepareStatement(sql)) {
-            setParams(stmt, 1, params);
-            return stmt.executeUpdate();
+            return runner.run(stmt);
         } catch (SQLException e) {
             throw new DAOException(e);
         }
     }
 
     protected int delete(String query, Object[] params) throws DAOException {
-        return executeUpdate(query, params);
+        return (Integer) execute(query, stmt -> {
+            setParams(stmt, 1, params);
+            return stmt.executeUpdate();
+        });
     }
 
     protected Integer getCount(String table, String where, Object[] params) throws DAOException {
@@ -152,18 +156,20 @@ public class BaseJdbcDAO {
     }
 
     protected String addAndEq(String field, Object value, List<Object> inputs) {
-        inputs.add(value);
-        return " AND " + field + "=? ";
+        return addAnd(field + "=?", value, inputs);
     }
 
     protected String addAndLe(String field, Object value, List<Object> inputs) {
-        inputs.add(value);
-        return " AND " + field + "<=? ";
+        return addAnd(field + "<=?", value, inputs);
     }
 
     protected String addAndGe(String field, Object value, List<Object> inputs) {
+        return addAnd(field + ">=?", value, inputs);
+    }
+
+    private String addAnd(String condition, Object value, List<Object> inputs) {
         inputs.add(value);
-        return " AND " + field + ">=? ";
+        return " AND " + condition + " ";
     }
 
     protected String addAndBetween(String field, Object start, Object end, List<Object> inputs) {

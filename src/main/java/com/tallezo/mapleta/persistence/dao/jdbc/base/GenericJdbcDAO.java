@@ -2,10 +2,8 @@ package com.tallezo.mapleta.persistence.dao.jdbc.base;
 
 import com.tallezo.mapleta.dao.manager.exception.DAOException;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -72,7 +70,7 @@ public abstract class GenericJdbcDAO extends BaseJdbcDAO {
 
     /** Inserts the entity and sets its key from the row that the insert query returns. */
     public void insert(Object entity) throws DAOException {
-        try (Connection con = getConnection(); PreparedStatement stmt = con.prepareStatement(insertQuery)) {
+        execute(insertQuery, stmt -> {
             assignInsertFields(stmt, entity);
             for (boolean result = stmt.execute(); !result; result = stmt.getMoreResults()) {
                 if (stmt.getUpdateCount() == -1) {
@@ -83,18 +81,15 @@ public abstract class GenericJdbcDAO extends BaseJdbcDAO {
                 rset.next();
                 setEntityKey(entity, rset);
             }
-        } catch (SQLException e) {
-            throw new DAOException(e);
-        }
+            return null;
+        });
     }
 
     public int update(Object entity) throws DAOException {
-        try (Connection con = getConnection(); PreparedStatement stmt = con.prepareStatement(updateQuery)) {
+        return (Integer) execute(updateQuery, stmt -> {
             assignUpdateFields(stmt, entity);
             return stmt.executeUpdate();
-        } catch (SQLException e) {
-            throw new DAOException(e);
-        }
+        });
     }
 
     /** Updates a persistent entity, inserts any other; returns the number of rows written. */
@@ -107,12 +102,10 @@ public abstract class GenericJdbcDAO extends BaseJdbcDAO {
     }
 
     public int delete(Object entity) throws DAOException {
-        try (Connection con = getConnection(); PreparedStatement stmt = con.prepareStatement(deleteQuery)) {
+        return (Integer) execute(deleteQuery, stmt -> {
             assignKeyFields(stmt, entity, 1);
             return stmt.executeUpdate();
-        } catch (SQLException e) {
-            throw new DAOException(e);
-        }
+        });
     }
 
     public int delete(List<?> entities) throws DAOException {
