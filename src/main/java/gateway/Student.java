@@ -147,8 +147,7 @@ public class Student {
     }
 
     public boolean isAllowed(StudentGateway.AUTHORIZATION_TYPE type) {
-        return allowed == type && active != null
-                && allowedAssignmentId == active.getAnswerSheet().getAssignment().getId();
+        return allowed == type && active != null && allowedAssignmentId == active.dto.getAssignmentId();
     }
 
     /** Gives the authorization for the assignment; a proctor who gives it is kept on the active test. */

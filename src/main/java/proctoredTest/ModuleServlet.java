@@ -1,5 +1,7 @@
 package proctoredTest;
 
+import com.tallezo.mapleta.dao.manager.exception.DAOException;
+
 import java.io.IOException;
 
 import javax.servlet.http.HttpServlet;
@@ -31,9 +33,7 @@ public class ModuleServlet extends HttpServlet {
             QuestionFrame frame = new QuestionFrame(sheet);
             frame.setContent("<p class=\"message\">" + QuestionFrame.escape(e.getMessage()) + "</p>");
             frame.manage();
-        } catch (IOException | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (DAOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,5 +1,7 @@
 package proctoredTest;
 
+import com.tallezo.mapleta.dao.manager.exception.DAOException;
+
 import gateway.ClassConf;
 import gateway.Student;
 
@@ -44,7 +46,7 @@ public abstract class QuestionSheet {
     public abstract void run();
 
     /** Takes the request and the signed-in student with the test being taken. */
-    void init(HttpServletRequest request, HttpServletResponse response) throws Exception {
+    void init(HttpServletRequest request, HttpServletResponse response) throws DAOException {
         this.request = request;
         this.response = response;
         cgi = new CGI(request);

@@ -6,8 +6,6 @@ import com.tallezo.mapleta.persistence.service.assignment.IAssignmentServiceProv
 import com.tallezo.mapleta.persistence.service.exception.ServiceProviderException;
 import com.tallezo.mapleta.pm.dto.AssignmentDTO;
 
-import java.sql.SQLException;
-
 /**
  * The assignment service over the assignment table.
  */
