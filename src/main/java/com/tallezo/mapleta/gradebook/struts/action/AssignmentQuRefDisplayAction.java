@@ -144,7 +144,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 			}
 
 			public double getTotalPoints() {
-				return ((Double)data[QUERY_ASI_WEIGHTING]).doubleValue();
+				return ((Integer)data[QUERY_ASI_WEIGHTING]).doubleValue();
 			}
 		}
 
@@ -297,7 +297,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 		try {
 			asgnDTO = ServiceFactory.assignmentService().findById(vsf.getAssignmentId());
 		} catch (ServiceProviderException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		
 		// Get Assignment
@@ -318,7 +318,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 					try {
 						list = gbkService.getAverageQuestionRefScore(vsf.getDateRangeStart(), vsf.getDateRangeEnd(), vsf.getActive(), asgnDTO.getId(), cxt.getClassDTO().getCid(), vsf.getQuGroup());
 					} catch (ServiceProviderException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				break;
 			case 2:
@@ -326,7 +326,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 					try {
 						list = gbkService.getLastQuestionRefScore(vsf.getDateRangeStart(), vsf.getDateRangeEnd(), vsf.getActive(), asgnDTO.getId(), cxt.getClassDTO().getCid(), vsf.getQuGroup());
 					} catch (ServiceProviderException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				break;
 			case 0:
@@ -334,7 +334,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 					try {
 						list = gbkService.getBestQuestionRefScore(vsf.getDateRangeStart(), vsf.getDateRangeEnd(), vsf.getActive(), asgnDTO.getId(), cxt.getClassDTO().getCid(), vsf.getQuGroup());
 					} catch (ServiceProviderException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				break;
 		}
@@ -422,7 +422,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 		try {
 			asgnDTO = ServiceFactory.assignmentService().findById(assignmentId);
 		} catch (ServiceProviderException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		
 		// Get Assignment
@@ -475,7 +475,7 @@ public class AssignmentQuRefDisplayAction extends Action {
 		try {
 			bests = ServiceFactory.testRecordService().findLatestByUser(asgnDTO.getId());
 		} catch (ServiceProviderException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// create iterator
@@ -563,13 +563,13 @@ public class AssignmentQuRefDisplayAction extends Action {
 			try {
 				bests = trService.findLatestByUser(asgnDTO.getId());
 			} catch (ServiceProviderException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			try {
 				bests = trService.findBestByUser(asgnDTO.getId());
 			} catch (ServiceProviderException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 

@@ -3,6 +3,9 @@ package com.tallezo.mapleta.gradebook.struts.action;
 import static org.junit.Assert.*;
 import static support.TestData.*;
 
+import com.tallezo.mapleta.gradebook.struts.action.AssignmentQuRefDisplayAction.QuRefDataWrapperFactory;
+import com.tallezo.mapleta.gradebook.struts.action.AssignmentQuRefDisplayAction.QuRefDataWrapperFactory.AvgQuGroupDataWrapper;
+
 import com.tallezo.mapleta.gradebook.logic.LetterGradePolicy;
 import com.tallezo.mapleta.gradebook.logic.OrderedListTabulator;
 import com.tallezo.mapleta.gradebook.logic.data.DataWrapperFactory;
@@ -66,6 +69,8 @@ public class AssignmentQuRefDisplayActionTest {
         assertEquals("1:0.0/2.0/1.0 0.0/1.0/3.0,2:0.0/2.0 2.0/3.0", show("resultType", "3", "clearCache", "true"));
         assertEquals("1:1.0 3.0,2:2.0 3.0", show("resultType", "1", "dateRangeEnd", "2026-10-31", "clearCache", "true"));
         assertEquals("1:5.0,2:4.0", show("quGroup", "1", "resultType", "0", "dateRangeEnd", "", "clearCache", "true"));
+        Object[] average = {0, 0, 1L, 3.0, 4};
+        assertEquals(4.0, ((AvgQuGroupDataWrapper) new QuRefDataWrapperFactory().getDataWrapper(1, average, new LetterGradePolicy())).getTotalPoints(), 0);
     }
 
     @Test
