@@ -3,12 +3,11 @@ package com.tallezo.mapleta.gradebook.struts.action;
 import static org.junit.Assert.*;
 import static support.TestData.*;
 
-import com.tallezo.mapleta.gradebook.struts.action.AssignmentQuRefDisplayAction.QuRefDataWrapperFactory;
-import com.tallezo.mapleta.gradebook.struts.action.AssignmentQuRefDisplayAction.QuRefDataWrapperFactory.AvgQuGroupDataWrapper;
-
 import com.tallezo.mapleta.gradebook.logic.LetterGradePolicy;
 import com.tallezo.mapleta.gradebook.logic.OrderedListTabulator;
 import com.tallezo.mapleta.gradebook.logic.data.DataWrapperFactory;
+import com.tallezo.mapleta.gradebook.struts.action.AssignmentQuRefDisplayAction.QuRefDataWrapperFactory;
+import com.tallezo.mapleta.gradebook.struts.action.AssignmentQuRefDisplayAction.QuRefDataWrapperFactory.AvgQuGroupDataWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
