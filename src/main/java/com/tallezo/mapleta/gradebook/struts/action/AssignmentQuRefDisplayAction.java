@@ -93,10 +93,9 @@ public class AssignmentQuRefDisplayAction extends Action {
 			Object[] data = (Object[])x;
 			// The user id column may come back as Integer or Long. It is turned into a Long so
 			// that keys from both kinds of row compare equal.
-			Long userId = data[QUERY_USER_ID] instanceof Integer ?
+			return data[QUERY_USER_ID] instanceof Integer ?
 					((Integer)data[QUERY_USER_ID]).longValue() :
 						(Long)data[QUERY_USER_ID];
-					return userId;
 		}
 	}
 
@@ -469,11 +468,11 @@ public class AssignmentQuRefDisplayAction extends Action {
 		// create new list
 		List<Object[]> newList = new ArrayList<Object[]>();
 
-		// get bests
-		List<IdScoreUseridDTO> bests = new ArrayList<IdScoreUseridDTO>();
+		// get latest records
+		List<IdScoreUseridDTO> latests = new ArrayList<IdScoreUseridDTO>();
 		
 		try {
-			bests = ServiceFactory.testRecordService().findLatestByUser(asgnDTO.getId());
+			latests = ServiceFactory.testRecordService().findLatestByUser(asgnDTO.getId());
 		} catch (ServiceProviderException e) {
 			throw new RuntimeException(e);
 		}
@@ -481,17 +480,17 @@ public class AssignmentQuRefDisplayAction extends Action {
 		// create iterator
 		ListIterator<Object[]> iter = list.listIterator();
 
-		// iterate over Question groups
+		// iterate over the question references of the group
 		for (int i=0; i<quGroup.size(); i++) {
 
-			// iterate over best attempt information
-			for (IdScoreUseridDTO dto : bests) {
-				Long bestUid = dto.getUserId();
-				Long bestTrId = dto.getId();
+			// iterate over latest attempt information
+			for (IdScoreUseridDTO dto : latests) {
+				Long latestUid = dto.getUserId();
+				Long latestTrId = dto.getId();
 
 				// find match
 				Object[] curr = null;
-				// Each best entry takes the next query row as a candidate. A row is kept only if
+				// Each latest entry takes the next query row as a candidate. A row is kept only if
 				// its user, test record and reference all match.
 				if ( iter.hasNext() ) {
 					curr = iter.next();
@@ -505,8 +504,8 @@ public class AssignmentQuRefDisplayAction extends Action {
 							TestRecordDTO tr = (TestRecordDTO)curr[QUERY_TR];
 							Long currTrId = tr.getId();
 
-							if (bestUid.longValue() == currUid.longValue() &&
-									bestTrId.longValue() == currTrId.longValue() &&
+							if (latestUid.longValue() == currUid.longValue() &&
+									latestTrId.longValue() == currTrId.longValue() &&
 									((Integer)curr[QUERY_QU_REF]) == i) {
 								newList.add(curr);
 								continue;
@@ -517,15 +516,15 @@ public class AssignmentQuRefDisplayAction extends Action {
 				// create new record (custom)
 
 				// add to list
-				Object[] newData = new Object[6];
+				Object[] newData = new Object[BEST_SCORE_QUERY_LENGTH];
 				newData[QUERY_QU_GROUP] = quGrp;
 				newData[QUERY_QU_REF] = i;
-				newData[QUERY_USER_ID] = bestUid;
+				newData[QUERY_USER_ID] = latestUid;
 				newList.add(newData);
 
 				// walk back iterator
 				if (iter.hasPrevious()) {
-					// Steps back so that the unmatched row is tried again against the next best
+					// Steps back so that the unmatched row is tried again against the next latest
 					// entry instead of being skipped.
 					iter.previous();
 				}
