@@ -415,8 +415,7 @@ public class TestRecordDAOJdbc extends GenericJdbcDAO implements TestRecordDAO
     
 	public Integer getActive(long asgnId, long classId, List<Short> roleIds) throws DAOException {
 		String sql = new StringBuilder("SELECT COUNT(t.id) FROM testrecord t, user_classes u WHERE u.userid = t.userid AND u.classid = t.classid AND t.active=TRUE AND t.assignmentid=? AND t.classid=? AND u.roleid IN ").append(createInCondition(roleIds.toArray())).toString();
-		Integer result = getInt(sql,new Object[] { asgnId, classId });
-		return result;
+		return getInt(sql,new Object[] { asgnId, classId });
 	}
     
     public List<TestRecordDTO> getTestRecordsByAssignment(Long id) throws DAOException
@@ -571,7 +570,7 @@ public class TestRecordDAOJdbc extends GenericJdbcDAO implements TestRecordDAO
 				AssignmentDTO[] list = (AssignmentDTO[]) obj;
 				Long[] idList = new Long[list.length];
 				for (int j = 0; j < list.length; j++) {
-					AssignmentDTO dtos = (AssignmentDTO) list[j];
+					AssignmentDTO dtos = list[j];
 					idList[j] = dtos.getId();
 				}
 				if (idList.length > 0){
@@ -586,7 +585,7 @@ public class TestRecordDAOJdbc extends GenericJdbcDAO implements TestRecordDAO
 				ClassDTO[] list = (ClassDTO[]) obj;
 				Long[] idList = new Long[list.length];
 				for (int j = 0; j < list.length; j++) {
-					ClassDTO cls = (ClassDTO) list[j];
+					ClassDTO cls = list[j];
 					idList[j] = cls.getCid();
 				}
 				if (idList.length > 0) {
@@ -612,7 +611,7 @@ public class TestRecordDAOJdbc extends GenericJdbcDAO implements TestRecordDAO
 				UserDTO[] list = (UserDTO[]) obj;
 				Long[] idList = new Long[list.length];
 				for (int j = 0; j < list.length; j++) {
-					UserDTO usr = (UserDTO) list[j];
+					UserDTO usr = list[j];
 					idList[j] = usr.getId();
 				}
 				
