@@ -154,8 +154,7 @@ public class Login extends QuestionSheet {
     }
 
     private void recordVistaGrades() {
-        String gradeType = getVistaGradeType();
-        VistaGradebook.add(getClassConf(), this.active, gradeType);
+        VistaGradebook.add(getClassConf(), this.active, getVistaGradeType());
     }
 
     private void display() {
